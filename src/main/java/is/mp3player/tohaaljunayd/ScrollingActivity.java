@@ -369,6 +369,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
      * This replaces the duration string from the list with the one the player reports.
      */
     public void play() {
+        first = false;
         playedAudio=activeData;
         audioPlayerServiceBinder.setAudioPlaying(playedAudio);
         nowTimeTextView.setText("00:00");
