@@ -15,10 +15,4 @@ public class AudioPlayerService extends Service {
     public IBinder onBind(Intent intent) {
         return binder;
     }
-
-    @Override
-    public void onDestroy() {
-        binder.stopAudio();
-        super.onDestroy();
-    }
 }
