@@ -531,11 +531,9 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void unBoundAudioService() {
-        // Unbinding is skipped when onServiceConnected never ran, because the binder field is
-        // still null then.
-        if (audioPlayerServiceBinder != null) {
-            unbindService(serviceConnection);
-        }
+        // onCreate always binds, so the connection is released even when onServiceConnected never
+        // ran.
+        unbindService(serviceConnection);
     }
 
     /**
@@ -544,8 +542,10 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
      */
     @Override
     protected void onDestroy() {
-        audioPlayerServiceBinder.removeAudioListener(this);
-        audioPlayerServiceBinder.stopAudio();
+        if (audioPlayerServiceBinder != null) {
+            audioPlayerServiceBinder.removeAudioListener(this);
+            audioPlayerServiceBinder.stopAudio();
+        }
         unBoundAudioService();
         ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(2727);
         super.onDestroy();
