@@ -66,7 +66,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
         // which that callback relies on.
         bindAudioService();
 
-        recyclerView =(RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         adapter= new AudioDataAdapter(audioDatas, new AudioDataAdapter.OnItemClickLister(){
 
             @Override
@@ -151,7 +151,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
         audioDatas.add(new AudioData("114. An Nas",6,R.raw.a_114,"00:48", getResources().getString(R.string.trans_114),R.drawable.sa_114));
 
 
-        play = (ImageView) findViewById(R.id.play);
+        play = findViewById(R.id.play);
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -159,7 +159,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        ImageView next = (ImageView)findViewById(R.id.next);
+        ImageView next = findViewById(R.id.next);
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -167,7 +167,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        ImageView prev = (ImageView)findViewById(R.id.prev);
+        ImageView prev = findViewById(R.id.prev);
         prev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -175,7 +175,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        shuffleButton =(ImageView) findViewById(R.id.shuffle);
+        shuffleButton = findViewById(R.id.shuffle);
         shuffleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -183,7 +183,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        repeatButton = (ImageView)findViewById(R.id.repeat_btn);
+        repeatButton = findViewById(R.id.repeat_btn);
         repeatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -193,10 +193,10 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
         // The seek bar listener only seeks while seekBarTouched is true. Without it, every
         // setProgress from audioProgress or play() would fire onProgressChanged and seek the
         // player to where it already is.
-        surahNameTextView = (TextView) findViewById(R.id.surah_name);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
-        nowTimeTextView=(TextView)findViewById(R.id.now_time);
-        fullTimeTextView =(TextView)findViewById(R.id.full_time);
+        surahNameTextView = findViewById(R.id.surah_name);
+        seekBar = findViewById(R.id.seekBar);
+        nowTimeTextView=findViewById(R.id.now_time);
+        fullTimeTextView = findViewById(R.id.full_time);
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
