@@ -19,15 +19,15 @@ import java.util.ArrayList;
  */
 public class AudioDataAdapter extends RecyclerView.Adapter<AudioDataAdapter.ViewHolder> {
 
-    public interface OnItemClickLister {
+    public interface OnItemClickListener {
         void onItemClicked(AudioData audio);
     }
 
     private final ArrayList<AudioData> audioDatas;
-    private final OnItemClickLister listener;
+    private final OnItemClickListener listener;
     private int activeIndex = -1;
 
-    public AudioDataAdapter(ArrayList<AudioData> audioDatas, OnItemClickLister listener) {
+    public AudioDataAdapter(ArrayList<AudioData> audioDatas, OnItemClickListener listener) {
         this.audioDatas = audioDatas;
         this.listener = listener;
     }

@@ -8,7 +8,7 @@ public interface AudioPlayerListener {
     void audioStartPlaying(AudioData audio);
 
     // pos is in the seek bar's units: percent of the duration
-    void audioProgress(int pos, int currentMilis);
+    void audioProgress(int pos, int currentMillis);
 
     void onComplete();
 }

@@ -67,7 +67,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
         bindAudioService();
 
         recyclerView = findViewById(R.id.recycler);
-        adapter= new AudioDataAdapter(audioDatas, new AudioDataAdapter.OnItemClickLister(){
+        adapter= new AudioDataAdapter(audioDatas, new AudioDataAdapter.OnItemClickListener(){
 
             @Override
             public void onItemClicked(AudioData audio) {
@@ -412,14 +412,14 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void audioProgress(int pos, int currentMilis) {
+    public void audioProgress(int pos, int currentMillis) {
         // Progress callbacks may come from a non-UI thread. Views may only be touched on the main
         // thread, so the update is posted there.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 seekBar.setProgress(pos);
-                nowTimeTextView.setText(formatTime(currentMilis));
+                nowTimeTextView.setText(formatTime(currentMillis));
             }
         });
     }
@@ -530,7 +530,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    private void unBoundAudioService() {
+    private void unbindAudioService() {
         // onCreate always binds, so the connection is released even when onServiceConnected never
         // ran.
         unbindService(serviceConnection);
@@ -546,7 +546,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
             audioPlayerServiceBinder.removeAudioListener(this);
             audioPlayerServiceBinder.stopAudio();
         }
-        unBoundAudioService();
+        unbindAudioService();
         ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(2727);
         super.onDestroy();
     }
